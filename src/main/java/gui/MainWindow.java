@@ -47,6 +47,10 @@ public class MainWindow extends JPanel implements SLCalcContainer {
 	//The main window.
 	public static MainWindow mainWindow;
 	
+	public static void main(String[] args){
+		getMainWindow(new Rectangle(0, 0, 1100, 750));
+	}
+	
 	/**
 	 * Builds and shows the frame and sets the static mainWindow, which OperatorPopup repaints
 	 * through; a second call replaces it.
