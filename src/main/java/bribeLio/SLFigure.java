@@ -188,10 +188,10 @@ public abstract class SLFigure extends SLUI {
 
 		public void mouseReleased(MouseEvent e) {
 
-			// A release that opens the popup does not move the opinion.
+			// Only a left-button release that opens no popup moves the opinion.
 			if (showPopup(e)) {
 				// do not right click
-			} else {
+			} else if (isLeftButton()) {
 				doClick(e);
 			}
 
