@@ -97,6 +97,11 @@ public class Opinion {
 				y = 0;
 			}
 		}
+		// Beta evidence past 1e9 becomes infinite below, so the rate it gives is kept first; two
+		// infinite counts give none.
+		if (type == BETA && (x > 1e9 || y > 1e9) && !(Double.isInfinite(x) && Double.isInfinite(y))) {
+			secretRate = (x >= y) ? 1 / (1 + y / x) : x / y / (1 + x / y);
+		}
 		// Huge values become exactly infinite and tiny ones exactly 0, so the conversions can test
 		// == POSITIVE_INFINITY and zero components.
 		if (x > 1e9) x = Double.POSITIVE_INFINITY;

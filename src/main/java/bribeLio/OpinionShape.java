@@ -157,6 +157,8 @@ public class OpinionShape implements Iterable<Opinion> {
 				double e = (t.x2*(y2 - y1) + t.y2*(x1 - x2) + y1*x2 - x1*y2) / (y1*(t.x1 - t.x2) + y2*(t.x2 - t.x1) + x1*(t.y2 - t.y1) + x2*(t.y1 - t.y2));
 				double d = (e*t.x1 - e*t.x2 + t.x2 - x2) / (x1 - x2);
 				double dtest = (e*t.y1 - e*t.y2 + t.y2 - y2) / (y1 - y2);
+				// A vertical line has no x difference to divide by, so d comes from y instead.
+				if (x1 == x2) d = dtest;
 				PointD coordinates = new PointD(d*x1 + (1-d)*x2, d*y1 + (1-d)*y2); 
 				// 0 at (x1, y1) and 1 at (x2, y2), so d = 0.25 gives 0.75.
 				double ratio = 1 - d;

@@ -51,7 +51,7 @@ public class OpinionShape_Sweep implements Iterable<Opinion> {
 		opinions = new LinkedList<Opinion>();
 		opinions.add(op);
 
-		isComplete = true;
+		complete();
 	}
 	
 	
@@ -323,8 +323,9 @@ public class OpinionShape_Sweep implements Iterable<Opinion> {
 					
 					Vertex c = v;
 					// Steps along the ring until a vertex with a different uncertainty appears.
-					// sign then records the sweep direction relative to the first vertex.
-					while (sign == 0) {
+					// sign then records the sweep direction relative to the first vertex, and stays
+					// 0 when the whole ring shares one uncertainty.
+					while (sign == 0 && c.next != v) {
 						System.out.println("Needed loop");
 						c = c.next;
 						sign = (byte) v.opinion.compareUncertainty(c.opinion);

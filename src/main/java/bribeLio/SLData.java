@@ -97,55 +97,59 @@ public class SLData extends SLUI {
 		fx = new JTextField();
 		if (passive) {
 			fx.setEditable(false);
-		} else {
-			fx.addKeyListener(new KeyListener() {
-
-				public void keyTyped(KeyEvent e) {
-				}
-
-				// Text that does not parse as a number, including an empty field or a partial
-				// entry like "-", is pushed as 0.
-				public void keyReleased(KeyEvent e) {
-					String s = ((JTextField) e.getSource()).getText();
-					Double d = null;
-					try {
-						d = new Double(s);
-					} catch (NumberFormatException ex) {
-						d = new Double(0);
-					}
-					updatedFX(d);
-				}
-
-				public void keyPressed(KeyEvent e) {
-				}
-			});
 		}
+		fx.addKeyListener(new KeyListener() {
+
+			public void keyTyped(KeyEvent e) {
+			}
+
+			// Text that does not parse as a number, including an empty field or a partial
+			// entry like "-", is pushed as 0. While passive, nothing is pushed.
+			public void keyReleased(KeyEvent e) {
+				if (passive) {
+					return;
+				}
+				String s = ((JTextField) e.getSource()).getText();
+				Double d = null;
+				try {
+					d = new Double(s);
+				} catch (NumberFormatException ex) {
+					d = new Double(0);
+				}
+				updatedFX(d);
+			}
+
+			public void keyPressed(KeyEvent e) {
+			}
+		});
 		add(fx);
 
 		fy = new JTextField();
 		if (passive) {
 			fy.setEditable(false);
-		} else {
-			fy.addKeyListener(new KeyListener() {
-
-				public void keyTyped(KeyEvent e) {
-				}
-
-				public void keyReleased(KeyEvent e) {
-					String s = ((JTextField) e.getSource()).getText();
-					Double d = null;
-					try {
-						d = new Double(s);
-					} catch (NumberFormatException ex) {
-						d = new Double(0);
-					}
-					updatedFY(d);
-				}
-
-				public void keyPressed(KeyEvent e) {
-				}
-			});
 		}
+		fy.addKeyListener(new KeyListener() {
+
+			public void keyTyped(KeyEvent e) {
+			}
+
+			public void keyReleased(KeyEvent e) {
+				if (passive) {
+					return;
+				}
+				String s = ((JTextField) e.getSource()).getText();
+				Double d = null;
+				try {
+					d = new Double(s);
+				} catch (NumberFormatException ex) {
+					d = new Double(0);
+				}
+				updatedFY(d);
+			}
+
+			public void keyPressed(KeyEvent e) {
+			}
+		});
 		add(fy);
 
 		// The third field is always read-only and never gets a key listener, so it only shows a

@@ -167,8 +167,8 @@ public class SLObject extends SLCalculation {
 		figure.setOpinionShape(os);
 		opinions = os;
 		if (parent != null) {
-			// Unlike the opinion update, the shape is forwarded with the incoming ID.
-			parent.update(os, ID);
+			// As with the opinion update, the object's own ID is forwarded, not the incoming one.
+			parent.update(os, this.ID);
 		}
 	}
 

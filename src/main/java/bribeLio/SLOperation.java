@@ -390,7 +390,7 @@ public class SLOperation extends SLCalculation {
             iss = new IsSign();
             iss.setSize(operator.getSize());
             this.add(iss);
-            result = new SLObject(SPACING, getOpinionType(), operator.applyOperator(left.opinion, right.opinion), this, true);
+            result = new SLObject(decay, getOpinionType(), operator.applyOperator(left.opinion, right.opinion), this, true);
             this.add(result);
         }
         else if (!b && showResult)

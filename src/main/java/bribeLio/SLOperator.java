@@ -77,6 +77,7 @@ public class SLOperator extends JPanel {
     {
         this.parent = parent;
         this.type = type;
+        setBackground(Color.WHITE);
         // The popup trigger is tested on both press and release because platforms differ in which
         // event carries it.
         addMouseListener(new MouseListener()
@@ -133,6 +134,8 @@ public class SLOperator extends JPanel {
     @Override
     public void paint(Graphics g)
     {
+        // The background is cleared first, so no strokes of a former symbol remain.
+        super.paint(g);
 
         // Symbols are drawn in the largest square that fits. The -1 keeps the oval's right and
         // bottom edges inside the component.

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import gui.MainWindow;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.util.List;
@@ -212,6 +214,15 @@ public class JobsTest {
 			type(x, 0, "abc");
 			assertOpinion(0, 0.2, x);
 			assertOpinion(4 / 10.25, 5.25 / 10.25, result);
+			// An opinion built passive takes typed values once it is made active, and none after.
+			SLObject q = new SLObject(0.8, 0, new Opinion(0.4, 0.2, Opinion.TRIANGLE), null, true, new SLFormula("q"));
+			frame.getLayeredPane().add(q);
+			q.makePassive(false);
+			type(q, 0, "0.6");
+			assertOpinion(0.6, 0.2, q);
+			q.makePassive(true);
+			type(q, 0, "0.1");
+			assertOpinion(0.6, 0.2, q);
 		});
 	}
 
@@ -247,7 +258,13 @@ public class JobsTest {
 			for (Component c : op.getComponents()) {
 				if (c instanceof SLOperator) operator = (SLOperator) c;
 			}
+			BufferedImage image = new BufferedImage(operator.getWidth(), operator.getHeight(), BufferedImage.TYPE_INT_RGB);
+			operator.paint(image.getGraphics());
 			choose(operator, "Change operator", "AND");
+			// Painted over the fusion sign, AND leaves no trace of its vertical stroke.
+			operator.paint(image.getGraphics());
+			int m = Math.min(operator.getWidth(), operator.getHeight()) - 1;
+			assertEquals(Color.WHITE.getRGB(), image.getRGB(m / 2, 3 * m / 4));
 			assertEquals("\u2227", operator.toString());
 			assertNotNull(top("x\u2227y"));
 			// (0.4, 0.2) AND (0.4, 0.5): 0.16 and 0.2 + 0.5 - 0.1.

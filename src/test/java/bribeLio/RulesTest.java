@@ -251,5 +251,39 @@ public class RulesTest {
 		assertOpinion(2 / 3.0, 2 / 9.0, find(op, "result"));
 		assertThrows("Source of opinion update unknown.", () -> op.update(t(0, 0), 12345));
 		assertThrows("Input provided to output figure.", () -> dup.update(t(0, 0), -1));
+		// A shape pushed with -1 reaches the parent under the object's own ID.
+		final int[] sender = new int[1];
+		SLObject s = new SLObject(0.8, 0, t(0.4, 0.2), new SLCalcContainer() {
+			public void replace(int id, SLCalculation calc) {}
+			public void update(OpinionShape_Sweep os, int id) { sender[0] = id; }
+			public SLCalcContainer getMyParent() { return null; }
+			public void propagatePaint() {}
+			public void update(Opinion o, int id) {}
+			public boolean contains(SLCalculation calc) { return false; }
+		}, false);
+		s.update(new OpinionShape_Sweep(t(0.1, 0.1)), -1);
+		assertEquals(s.ID, sender[0]);
+	}
+
+	@Test(timeout = 10000)
+	public void sweepShapesOfOneUncertaintyComplete() {
+		// A single opinion is a ring of one vertex: one piece that yields it once.
+		Opinion a = t(0.5, 0.25), b = t(0.25, 0.5);
+		Iterator<?> pieces = new OpinionShape_Sweep(a).iterator();
+		Iterator<?> piece = (Iterator<?>) pieces.next();
+		assertSame(a, piece.next());
+		assertFalse(piece.hasNext());
+		assertFalse(pieces.hasNext());
+		// Two opinions of one uncertainty also complete, as one piece.
+		OpinionShape_Sweep flat = new OpinionShape_Sweep();
+		flat.add(a);
+		flat.add(b);
+		flat.complete();
+		pieces = flat.iterator();
+		piece = (Iterator<?>) pieces.next();
+		assertSame(b, piece.next());
+		assertSame(a, piece.next());
+		assertFalse(piece.hasNext());
+		assertFalse(pieces.hasNext());
 	}
 }
