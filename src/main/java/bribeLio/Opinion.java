@@ -100,7 +100,7 @@ public class Opinion {
 		// Beta evidence past 1e9 becomes infinite below, so the rate it gives is kept first; two
 		// infinite counts give none.
 		if (type == BETA && (x > 1e9 || y > 1e9) && !(Double.isInfinite(x) && Double.isInfinite(y))) {
-			secretRate = (x >= y) ? 1 / (1 + y / x) : x / y / (1 + x / y);
+			secretRate = Double.isInfinite(x) ? 1 : Double.isInfinite(y) ? 0 : x / (x + y);
 		}
 		// Huge values become exactly infinite and tiny ones exactly 0, so the conversions can test
 		// == POSITIVE_INFINITY and zero components.
