@@ -201,13 +201,13 @@ public class Opinion {
 	
 	public Opinion getByType(int type) {
 		switch(type) {
-		case 0:
+		case TRIANGLE:
 			return toTriangle();
-		case 1:
+		case SQUARE:
 			return toSquare();
-		case 2:
+		case WEIGHTED:
 			return toWeighted();
-		case 3:
+		case BETA:
 			return toBeta();
 			default: throw new RuntimeException("Opinion type unknown.");
 		}
@@ -285,13 +285,13 @@ public class Opinion {
 			 // constructor's clamping.
 			 if (y == Double.POSITIVE_INFINITY) {
 				 //Infinite weight: keep the rate separately
-				 Opinion o = new Opinion(Double.POSITIVE_INFINITY, Double.POSITIVE_INFINITY, 3);
+				 Opinion o = new Opinion(Double.POSITIVE_INFINITY, Double.POSITIVE_INFINITY, BETA);
 				 if (x <= 1e-4) o.x = 0;
 				 if (x >= 0.9999) o.y = 0;
 				 o.secretRate = x;
 				 return o;
 			 } else {				 
-				 return new Opinion((x * y), ((1 - x) * y), Opinion.BETA);
+				 return new Opinion((x * y), ((1 - x) * y), BETA);
 			 }
 		 case BETA: return this;
 			 default: return null;

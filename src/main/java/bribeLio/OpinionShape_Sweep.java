@@ -335,11 +335,11 @@ public class OpinionShape_Sweep implements Iterable<Opinion> {
 					
 				
 				if (v.next.opinion.compareUncertainty(v.opinion) == 0) {
-					System.out.println("Equals uncertainty (debug: " + vertices.size() + "): " + v.next.opinion.toString(0) + ", " + v.opinion.toString(0));
+					System.out.println("Equals uncertainty (debug: " + vertices.size() + "): " + v.next.opinion.toString(Opinion.TRIANGLE) + ", " + v.opinion.toString(Opinion.TRIANGLE));
 				}
 
 				if (v.prev.opinion.compareUncertainty(v.opinion) == 0) {
-					System.out.println("Equals uncertainty (debug: " + vertices.size() + "): " + v.prev.opinion.toString(0) + ", " + v.opinion.toString(0));
+					System.out.println("Equals uncertainty (debug: " + vertices.size() + "): " + v.prev.opinion.toString(Opinion.TRIANGLE) + ", " + v.opinion.toString(Opinion.TRIANGLE));
 				}
 
 				// Both neighbours lie further along the sweep than v, so v starts a new chain. If
@@ -349,12 +349,12 @@ public class OpinionShape_Sweep implements Iterable<Opinion> {
 					
 					boolean outside = clockwise == v.next.opinion.compareBeliefRate(v.prev.opinion) > 0;
 					
-					System.out.println("Top (" + outside + "): " + v.opinion.toString(0));
+					System.out.println("Top (" + outside + "): " + v.opinion.toString(Opinion.TRIANGLE));
 					
 					
 					
 					if (!outside) { // Insert an edge
-						System.out.println("-> " + old.opinion.toString(0));
+						System.out.println("-> " + old.opinion.toString(Opinion.TRIANGLE));
 						ins.add(new Edge(v, old));
 					}
 				}

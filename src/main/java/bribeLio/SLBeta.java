@@ -65,9 +65,9 @@ public class SLBeta extends SLFigure {
 			
 			// Draw beta distribution (successes, failures, rate)
 			drawBeta(	g, 
-						opinion.getFormat(3)[0],
-						opinion.getFormat(3)[1],
-						opinion.getFormat(2)[0]);
+						opinion.getFormat(Opinion.BETA)[0],
+						opinion.getFormat(Opinion.BETA)[1],
+						opinion.getFormat(Opinion.WEIGHTED)[0]);
 		}
 	}
 	
@@ -82,8 +82,8 @@ public class SLBeta extends SLFigure {
 	
 	@Override
 	protected Point opinionToPoint(Opinion op) {
-		double y = op.getFormat(1)[1];
-		double x = op.getFormat(1)[0];
+		double y = op.getFormat(Opinion.SQUARE)[1];
+		double x = op.getFormat(Opinion.SQUARE)[0];
 		
 		// Both axes are flipped. With width 200 and x 0.25, denormalize gives 200 - 50 = 150.
 		double py = denormalize(this.getSize().height, 1 - y);
@@ -100,7 +100,7 @@ public class SLBeta extends SLFigure {
 		double y = 1 - normalize(this.getSize().height, p.y);
 		double x = normalize(this.getSize().width, p.x);
 		
-		return new Opinion(x, y, 1).getByType(3);
+		return new Opinion(x, y, Opinion.SQUARE).getByType(Opinion.BETA);
 	}
 	
 	

@@ -224,30 +224,30 @@ public abstract class SLCalculation extends JPanel implements SLCalcContainer {
 	public void expand(int operator, int proc, Opinion op) {
 		SLCalculation left = null;
 		SLCalculation right = null;
-		int dep = 0;
+		int dep = SLOperation.NONE;
 
 		switch (proc) {
-		case 1000:
+		case SLOperator.LEFT:
 			left = new SLObject(decay, op.getType(), op, this, false);
 			right = this;
 			break;
-		case 1001:
+		case SLOperator.RIGHT:
 			left = this;
 			right = new SLObject(decay, op.getType(), op, this, false);
 			break;
-		case 1002:
+		case SLOperator.COPY:
 			left = this;
 			right = this.clone();
 			break;
-		case 1003:
+		case SLOperator.DUPLICATE_LEFT:
 			left = new SLObject(decay, getOpinionType(), opinion, this, true, formula);
 			right = this;			
-			dep = 1;
+			dep = SLOperation.LEFT_ON_RIGHT;
 			break;
-		case 1004:
+		case SLOperator.DUPLICATE_RIGHT:
 			left = this;
 			right = new SLObject(decay, getOpinionType(), opinion, this, true, formula);
-			dep = 2;
+			dep = SLOperation.RIGHT_ON_LEFT;
 			break;
 		default:
 			break;

@@ -220,23 +220,23 @@ public class SLData extends SLUI {
 			add(lz);
 		}
 
-		// Type 0 writes lz, so its format must have at least three values. Types not listed here
+		// TRIANGLE writes lz, so its format must have at least three values. Types not listed here
 		// leave the labels empty.
 		switch (type) {
-		case 0:
+		case Opinion.TRIANGLE:
 			lx.setText("Belief:");
 			ly.setText("Disbelief:");
 			lz.setText("Uncertainty:");
 			break;
-		case 1:
+		case Opinion.SQUARE:
 			lx.setText("Rating:");
 			ly.setText("Doubt:");
 			break;
-		case 2:
+		case Opinion.WEIGHTED:
 			lx.setText("Rating:");
 			ly.setText("Weight:");
 			break;
-		case 3:
+		case Opinion.BETA:
 			lx.setText("Successes:");
 			ly.setText("Failures:");
 			break;

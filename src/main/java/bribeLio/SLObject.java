@@ -88,35 +88,35 @@ public class SLObject extends SLCalculation {
 		opinion = initOp;
 		this.passive = passive;
 
-		// Only the atomic types 0 to 3 are accepted. Types 100 to 103 are rejected as compound.
+		// Only the atomic types are accepted. Operator codes are rejected as compound.
 		switch (type) {
-		case 0:
+		case TRIANGLE:
 			figure = new SLTriangle(initOp, this, passive);
 			data = new SLData(initOp, this, type, passive);
 			break;
-		case 2:
+		case WEIGHTED:
 			figure = new SLWeighted(initOp, this, passive);
 			data = new SLData(initOp, this, type, passive);
 			break;
-		case 1:
+		case SQUARE:
 			figure = new SLSquare(initOp, this, passive);
 			data = new SLData(initOp, this, type, passive);
 			break;
-		case 3:
+		case BETA:
 			figure = new SLBeta(initOp, this, passive);
 			data = new SLData(initOp, this, type, passive);
 			break;
 
-		case 100:
+		case FUSION:
 			throw new RuntimeException(
 					"SLObject may not be a compound object.");
-		case 101:
+		case DILUTION:
 			throw new RuntimeException(
 					"SLObject may not be a compound object.");
-		case 102:
+		case AND:
 			throw new RuntimeException(
 					"SLObject may not be a compound object.");
-		case 103:
+		case OR:
 			throw new RuntimeException(
 					"SLObject may not be a compound object.");
 		default:
@@ -226,33 +226,33 @@ public class SLObject extends SLCalculation {
 		remove(data);
 		opinionType = type;
 		switch (type) {
-		case 0:
+		case TRIANGLE:
 			figure = new SLTriangle(opinion, this, passive);
 			data = new SLData(opinion, this, type, passive);
 			break;
-		case 2:
+		case WEIGHTED:
 			figure = new SLWeighted(opinion, this, passive);
 			data = new SLData(opinion, this, type, passive);
 			break;
-		case 1:
+		case SQUARE:
 			figure = new SLSquare(opinion, this, passive);
 			data = new SLData(opinion, this, type, passive);
 			break;
-		case 3:
+		case BETA:
 			figure = new SLBeta(opinion, this, passive);
 			data = new SLData(opinion, this, type, passive);
 			break;
 
-		case 100:
+		case FUSION:
 			throw new RuntimeException(
 					"SLObject may not be a compound object.");
-		case 101:
+		case DILUTION:
 			throw new RuntimeException(
 					"SLObject may not be a compound object.");
-		case 102:
+		case AND:
 			throw new RuntimeException(
 					"SLObject may not be a compound object.");
-		case 103:
+		case OR:
 			throw new RuntimeException(
 					"SLObject may not be a compound object.");
 		default:

@@ -50,7 +50,8 @@ public class SLOperation extends SLCalculation {
      */
     public SLOperation(double decay, int type, SLCalculation left, SLCalculation right, SLCalcContainer p, boolean showResult, int dependancies)
     {
-        // Only operator codes 100 to 103 are accepted. Codes 0 to 2 and any other value throw.
+        // Only the operator codes are accepted. TRIANGLE, SQUARE, WEIGHTED and any other value
+        // throw.
         this.isCompound = true;
         // No layout manager is used, so relocate positions every child.
         this.setLayout(null);
@@ -68,36 +69,36 @@ public class SLOperation extends SLCalculation {
         parent = p;
         switch (type)
         {
-            case 0 :
+            case TRIANGLE :
             {
                 throw new RuntimeException("SLOperation must be a compound object.");
             }
-            case 1 :
+            case SQUARE :
             {
                 throw new RuntimeException("SLOperation must be a compound object.");
             }
-            case 2 :
+            case WEIGHTED :
             {
                 throw new RuntimeException("SLOperation must be a compound object.");
             }
-            case 100 :
+            case FUSION :
             {
-                operator = new SLOperator(100, this);
+                operator = new SLOperator(FUSION, this);
                 break;
             }
-            case 101 :
+            case DILUTION :
             {
-                operator = new SLOperator(101, this);
+                operator = new SLOperator(DILUTION, this);
                 break;
             }
-            case 102 :
+            case AND :
             {
-                operator = new SLOperator(102, this);
+                operator = new SLOperator(AND, this);
                 break;
             }
-            case 103 :
+            case OR :
             {
-                operator = new SLOperator(103, this);
+                operator = new SLOperator(OR, this);
                 break;
             }
             default:

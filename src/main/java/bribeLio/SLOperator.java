@@ -186,11 +186,11 @@ public class SLOperator extends JPanel {
         {
             case FUSION :
             {
-                // Format 2 is read as value [0] and weight [1]. An infinite weight overrides a
-                // finite one. Two infinite weights give left when their values match, otherwise
-                // Opinion(false).
-                double[] x = left.getFormat(2);
-                double[] y = right.getFormat(2);
+                // The weighted format is read as value [0] and weight [1]. An infinite weight
+                // overrides a finite one. Two infinite weights give left when their values match,
+                // otherwise Opinion(false).
+                double[] x = left.getFormat(Opinion.WEIGHTED);
+                double[] y = right.getFormat(Opinion.WEIGHTED);
                 if (Double.isInfinite(x[1]) || Double.isInfinite(y[1]))
                 {
                     if (!Double.isInfinite(x[1])) return right;
@@ -207,39 +207,39 @@ public class SLOperator extends JPanel {
                     // built from Opinion.arbitrary(0.0, 1.0) is returned instead.
                     if (x[1] + y[1] == 0)
                     {
-                        return new Opinion(Opinion.arbitrary(0.0, 1.0), 0.0, 2);
+                        return new Opinion(Opinion.arbitrary(0.0, 1.0), 0.0, Opinion.WEIGHTED);
                     }
                     // Example: value 0.8 with weight 2 and 0.2 with weight 3 give (1.6 + 0.6) / 5
                     // = 0.44 with weight 5.
-                    result = new Opinion((x[0]*x[1] + y[0]*y[1])/(x[1] + y[1]), x[1] + y[1], 2);
+                    result = new Opinion((x[0]*x[1] + y[0]*y[1])/(x[1] + y[1]), x[1] + y[1], Opinion.WEIGHTED);
                 }
 
                 break;
             }
             case DILUTION :
             {
-                // Format 0 components [0] and [1] are belief and disbelief; SLTriangle builds them
+                // Triangle components [0] and [1] are belief and disbelief; SLTriangle builds them
                 // as b and d. Both components of the right side are scaled by the left belief.
-                double[] x = left.getFormat(0);
-                double[] y = right.getFormat(0);
-                result = new Opinion(x[0]*y[0], x[0]*y[1], 0);
+                double[] x = left.getFormat(Opinion.TRIANGLE);
+                double[] y = right.getFormat(Opinion.TRIANGLE);
+                result = new Opinion(x[0]*y[0], x[0]*y[1], Opinion.TRIANGLE);
                 break;
             }
             case AND :
             {
-                double[] x = left.getFormat(0);
-                double[] y = right.getFormat(0);
+                double[] x = left.getFormat(Opinion.TRIANGLE);
+                double[] y = right.getFormat(Opinion.TRIANGLE);
                 // Example: (0.6, 0.2) and (0.5, 0.3) give belief 0.3 and disbelief 0.2 + 0.3 -
                 // 0.06 = 0.44.
-                result = new Opinion(x[0]*y[0], x[1] + y[1] - x[1]*y[1], 0);
+                result = new Opinion(x[0]*y[0], x[1] + y[1] - x[1]*y[1], Opinion.TRIANGLE);
                 break;
             }
             case OR :
             {
-                double[] x = left.getFormat(0);
-                double[] y = right.getFormat(0);
+                double[] x = left.getFormat(Opinion.TRIANGLE);
+                double[] y = right.getFormat(Opinion.TRIANGLE);
                 // The same inputs give belief 0.8 and disbelief 0.06.
-                result =  new Opinion(x[0] + y[0] - x[0]*y[0], x[1]*y[1], 0);
+                result =  new Opinion(x[0] + y[0] - x[0]*y[0], x[1]*y[1], Opinion.TRIANGLE);
                 break;
             }
             default :
@@ -255,25 +255,25 @@ public class SLOperator extends JPanel {
      */
     public Opinion getLeftNeutralElement(int opType)
     {
-        // In format 0, (0, 0) has no belief or disbelief, (1, 0) is full belief, and (0, 1) is
+        // As a triangle, (0, 0) has no belief or disbelief, (1, 0) is full belief, and (0, 1) is
         // full disbelief.
         switch (type)
         {
             case FUSION:
             {
-                return new Opinion(0.0, 0.0, 0).getByType(opType);
+                return new Opinion(0.0, 0.0, Opinion.TRIANGLE).getByType(opType);
             }
             case DILUTION:
             {
-                return new Opinion(1.0, 0.0, 0).getByType(opType);
+                return new Opinion(1.0, 0.0, Opinion.TRIANGLE).getByType(opType);
             }
             case AND:
             {
-                return new Opinion(1.0, 0.0, 0).getByType(opType);
+                return new Opinion(1.0, 0.0, Opinion.TRIANGLE).getByType(opType);
             }
             case OR:
             {
-                return new Opinion(0.0, 1.0, 0).getByType(opType);
+                return new Opinion(0.0, 1.0, Opinion.TRIANGLE).getByType(opType);
             }
             default: throw new RuntimeException("Non-existing operator called.");
         }
@@ -288,7 +288,7 @@ public class SLOperator extends JPanel {
         {
             case FUSION:
             {
-                return new Opinion(0.0, 0.0, 0).getByType(opType);
+                return new Opinion(0.0, 0.0, Opinion.TRIANGLE).getByType(opType);
             }
             case DILUTION:
             {
@@ -296,11 +296,11 @@ public class SLOperator extends JPanel {
             }
             case AND:
             {
-                return new Opinion(1.0, 0.0, 0).getByType(opType);
+                return new Opinion(1.0, 0.0, Opinion.TRIANGLE).getByType(opType);
             }
             case OR:
             {
-                return new Opinion(0.0, 1.0, 0).getByType(opType);
+                return new Opinion(0.0, 1.0, Opinion.TRIANGLE).getByType(opType);
             }
             default: throw new RuntimeException("Non-existing operator called.");
         }
@@ -323,11 +323,11 @@ public class SLOperator extends JPanel {
             }
             case AND:
             {
-                return new Opinion(0.0, 1.0, 0).getByType(opType);
+                return new Opinion(0.0, 1.0, Opinion.TRIANGLE).getByType(opType);
             }
             case OR:
             {
-                return new Opinion(1.0, 0.0, 0).getByType(opType);
+                return new Opinion(1.0, 0.0, Opinion.TRIANGLE).getByType(opType);
             }
             default: throw new RuntimeException("Non-existing operator called.");
         }
@@ -346,15 +346,15 @@ public class SLOperator extends JPanel {
             }
             case DILUTION:
             {
-                return new Opinion(0.0, 0.0, 0).getByType(opType);
+                return new Opinion(0.0, 0.0, Opinion.TRIANGLE).getByType(opType);
             }
             case AND:
             {
-                return new Opinion(0.0, 1.0, 0).getByType(opType);
+                return new Opinion(0.0, 1.0, Opinion.TRIANGLE).getByType(opType);
             }
             case OR:
             {
-                return new Opinion(1.0, 0.0, 0).getByType(opType);
+                return new Opinion(1.0, 0.0, Opinion.TRIANGLE).getByType(opType);
             }
             default: throw new RuntimeException("Non-existing operator called.");
         }

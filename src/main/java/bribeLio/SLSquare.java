@@ -6,7 +6,7 @@ import java.awt.Graphics;
 import java.awt.Point;
 
 /**
- * Shows a format-1 opinion as a point in a square.
+ * Shows a square opinion as a point in a square.
  */
 public class SLSquare extends SLFigure {
 
@@ -64,8 +64,8 @@ public class SLSquare extends SLFigure {
 
 	@Override
 	protected Point opinionToPoint(Opinion op) {
-		double y = op.getFormat(1)[1];
-        double x = op.getFormat(1)[0];
+		double y = op.getFormat(Opinion.SQUARE)[1];
+        double x = op.getFormat(Opinion.SQUARE)[0];
         // A value of 1 maps to pixel 0, so the horizontal axis runs right to left and the vertical
         // axis bottom to top. Example: width 100 and x = 0.25 give pixel 75.
         double py = denormalize(getSize().height, y);
@@ -78,7 +78,7 @@ public class SLSquare extends SLFigure {
 	{
         double y = normalize(getSize().height, p.y);
         double x = normalize(getSize().width, p.x);
-        return new Opinion(x, y, 1);
+        return new Opinion(x, y, Opinion.SQUARE);
 	}
 	
 	private double normalize(int t, int iy)

@@ -8,7 +8,7 @@ import java.awt.Polygon;
 import java.util.Iterator;
 
 /**
- * Shows a format-0 opinion as a point in an equilateral triangle.
+ * Shows a triangle opinion as a point in an equilateral triangle.
  */
 public class SLTriangle extends SLFigure
 {
@@ -128,7 +128,7 @@ public class SLTriangle extends SLFigure
         // b so that b + d + u = 1.
         double d = x - y/2d;
         double b = 1 - x - y/2d;
-        return new Opinion(b, d, 0);
+        return new Opinion(b, d, Opinion.TRIANGLE);
 	}
     
     @Override
@@ -137,8 +137,8 @@ public class SLTriangle extends SLFigure
         // Uncertainty sets the height, and disbelief moves the point left because a value of 1 is
         // pixel 0. Full belief lands at bottom right, full disbelief at bottom left, and full
         // uncertainty at the apex.
-        double y = o.getFormat(0)[2];
-        double x = o.getFormat(0)[1] + y/2d;
+        double y = o.getFormat(Opinion.TRIANGLE)[2];
+        double x = o.getFormat(Opinion.TRIANGLE)[1] + y/2d;
         double py = denormalize(getSize().height, y);
         double px = denormalize(getSize().width, x);
         return new Point((int)px, (int)py); 

@@ -9,7 +9,7 @@ import java.awt.Point;
 
 /**
  * Like SLSquare, but with the vertical axis inverted, and opinions picked from a point come back
- * in format 2.
+ * in the weighted format.
  */
 public class SLWeighted extends SLFigure {
 
@@ -67,8 +67,8 @@ public class SLWeighted extends SLFigure {
 	protected Point opinionToPoint(Opinion op) {
 		// Example: height 100 and y = 0.2 give pixel 20. y = 0 sits on the top edge and y = 1 on
 		// the bottom edge.
-		double y = op.getFormat(1)[1];
-        double x = op.getFormat(1)[0];
+		double y = op.getFormat(Opinion.SQUARE)[1];
+        double x = op.getFormat(Opinion.SQUARE)[0];
         double py = denormalize(getSize().height, 1- y); // weight is from bottom to top
         double px = denormalize(getSize().width, x);
         return new Point((int)px, (int)py); 
@@ -77,12 +77,12 @@ public class SLWeighted extends SLFigure {
 	@Override
 	protected Opinion pointToOpinion(Point p)
 	{
-        // This undoes the vertical flip. The point is read as format 1 and converted, so opinions
-        // picked here always come out in format 2.
+        // This undoes the vertical flip. The point is read as a square opinion and converted, so
+        // opinions picked here always come out weighted.
         double y = 1 - normalize(getSize().height, p.y);
         double x = normalize(getSize().width, p.x);
-        double[] d = new Opinion(x, y, 1).getFormat(2);
-        return new Opinion(d[0], d[1], 2);
+        double[] d = new Opinion(x, y, Opinion.SQUARE).getFormat(Opinion.WEIGHTED);
+        return new Opinion(d[0], d[1], Opinion.WEIGHTED);
 	}
 	
 	private double normalize(int t, int iy)

@@ -100,16 +100,16 @@ public class MainWindow extends JPanel implements SLCalcContainer {
 		//Create the split for the menu at the bottom.
 		int bottomMenu = (int) (getHeight()*BOTTOM_MENU);
 		
-		SLCalculation sl1 = new SLObject(0.8,0,new Opinion(0.4,0.2,0),this,false);
-		SLCalculation sl2 = new SLObject(0.8,0,new Opinion(0.4,0.5,0),this,false);
+		SLCalculation sl1 = new SLObject(0.8,SLCalculation.TRIANGLE,new Opinion(0.4,0.2,Opinion.TRIANGLE),this,false);
+		SLCalculation sl2 = new SLObject(0.8,SLCalculation.TRIANGLE,new Opinion(0.4,0.5,Opinion.TRIANGLE),this,false);
 		
 		// Clones give each operation its own operands; calc2 takes them in the opposite order to
 		// calc1.
 		SLCalculation sl3 = sl2.clone();
 		SLCalculation sl4 = sl1.clone();
 		
-		calc1 = new SLOperation(DECAY, 100, sl1,  sl2, this, true, 0);
-		calc2 = new SLOperation(DECAY, 100, sl3,  sl4, this, true, 0);
+		calc1 = new SLOperation(DECAY, SLCalculation.FUSION, sl1,  sl2, this, true, SLOperation.NONE);
+		calc2 = new SLOperation(DECAY, SLCalculation.FUSION, sl3,  sl4, this, true, SLOperation.NONE);
 				
 		jsp1 = getJSP(calc1);
 		jsp2 = getJSP(calc2);

@@ -58,13 +58,13 @@ public class SPGraph extends JPanel{
 				for(int i=0;i<sgs.length;i++){
 					sgs[i] = new SubGraph(it.next());
 					
-					// Operator 100 stacks the subterms (heights add, widths take the largest);
-					// operator 101 puts them in a row (widths add, heights take the largest).
-					if(s.getOperatorInt() == 100){
+					// Fusion stacks the subterms (heights add, widths take the largest);
+					// dilution puts them in a row (widths add, heights take the largest).
+					if(s.getOperatorInt() == SLCalculation.FUSION){
 						height += sgs[i].height;
 						width = Math.max(width, sgs[i].width);
 						opType = PARALLEL;
-					}else if(s.getOperatorInt() == 101){
+					}else if(s.getOperatorInt() == SLCalculation.DILUTION){
 						height = Math.max(height, sgs[i].height);
 						width += sgs[i].width;
 						opType = SERIAL;
@@ -100,8 +100,8 @@ public class SPGraph extends JPanel{
 					g.drawLine(hOffset, vOffset+ySource, hOffset+edgeWidth, vOffset+xtraVOffset+sgs[i].ySource);
 					g.setColor(Color.GREEN);
 					g.drawLine(hOffset+width-edgeWidth, vOffset+xtraVOffset+sgs[i].ySink, hOffset+width, vOffset+ySink);
-					// Subterms start 20 pixels in, after the fan-out edge.
-					sgs[i].drawMe(g,hOffset+20,vOffset+xtraVOffset);
+					// Subterms start after the fan-out edge.
+					sgs[i].drawMe(g,hOffset+edgeWidth,vOffset+xtraVOffset);
 					xtraVOffset += sgs[i].height;
 					
 				}

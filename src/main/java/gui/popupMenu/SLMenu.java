@@ -58,8 +58,6 @@ public class SLMenu extends JPopupMenu {
 				
 			JMenu subsub = new JMenu("Change Representation");
 
-				// Representation codes follow the item order: Classic/Triangular 0,
-				// Orthogonal/Square 1, Weighted 2, Beta 3.
 				EltMenuItem tjt = new EltMenuItem("Classic/Triangular",
 						elt);
 			subsub.add(tjt);
@@ -69,7 +67,7 @@ public class SLMenu extends JPopupMenu {
 			tjt.addActionListener(new ActionListener() {
 
 				public void actionPerformed(ActionEvent e) {
-					((EltMenuItem)e.getSource()).getElt().updateRepresentation(0);
+					((EltMenuItem)e.getSource()).getElt().updateRepresentation(SLCalculation.TRIANGLE);
 				}
 
 			});
@@ -80,7 +78,7 @@ public class SLMenu extends JPopupMenu {
 			tjs.addActionListener(new ActionListener() {
 
 				public void actionPerformed(ActionEvent e) {
-					((EltMenuItem)e.getSource()).getElt().updateRepresentation(1);
+					((EltMenuItem)e.getSource()).getElt().updateRepresentation(SLCalculation.SQUARE);
 				}
 
 			});
@@ -91,7 +89,7 @@ public class SLMenu extends JPopupMenu {
 			tjw.addActionListener(new ActionListener() {
 
 				public void actionPerformed(ActionEvent e) {
-					((EltMenuItem)e.getSource()).getElt().updateRepresentation(2);
+					((EltMenuItem)e.getSource()).getElt().updateRepresentation(SLCalculation.WEIGHTED);
 				}
 
 			});
@@ -104,7 +102,7 @@ public class SLMenu extends JPopupMenu {
 			tjb.addActionListener(new ActionListener() {
 
 				public void actionPerformed(ActionEvent e) {
-					((EltMenuItem)e.getSource()).getElt().updateRepresentation(3);
+					((EltMenuItem)e.getSource()).getElt().updateRepresentation(SLCalculation.BETA);
 				}
 
 			});
@@ -119,10 +117,8 @@ public class SLMenu extends JPopupMenu {
 			
 
 			
-					// expand takes the operator code (100 Fusion, 101 Dilution, 102 AND, 103 OR),
-					// a placement code and an optional opinion. Placement 1000 goes with Left
-					// items, 1001 with Right, 1002 with Copy, 1003 with Duplicate Left and 1004
-					// with Duplicate Right. Copy and duplicate pass no opinion.
+					// expand takes the operator, where the new operand goes and an optional
+					// opinion. Copy and duplicate pass no opinion.
 					EltMenuItem emi1 = new EltMenuItem("Add Neutral Element (Right)",
 							elt);
 					emi1.addActionListener(new ActionListener() {
@@ -131,8 +127,8 @@ public class SLMenu extends JPopupMenu {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
 							// The operator is built with the same code only to look up the neutral
 							// element for this element's opinion type.
-							Opinion op = new SLOperator(100, null).getRightNeutralElement(elt.getOpinionType());
-							((SLCalculation)((SLCalculation)elt)).expand(100, 1001 , op);
+							Opinion op = new SLOperator(SLCalculation.FUSION, null).getRightNeutralElement(elt.getOpinionType());
+							((SLCalculation)((SLCalculation)elt)).expand(SLCalculation.FUSION, SLOperator.RIGHT, op);
 						}
 
 					});
@@ -145,8 +141,8 @@ public class SLMenu extends JPopupMenu {
 
 						public void actionPerformed(ActionEvent e) {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
-							Opinion op = new SLOperator(100, null).getLeftNeutralElement(elt.getOpinionType());
-							((SLCalculation)((SLCalculation)elt)).expand(100, 1000 , op);
+							Opinion op = new SLOperator(SLCalculation.FUSION, null).getLeftNeutralElement(elt.getOpinionType());
+							((SLCalculation)((SLCalculation)elt)).expand(SLCalculation.FUSION, SLOperator.LEFT, op);
 						}
 
 					});
@@ -158,7 +154,7 @@ public class SLMenu extends JPopupMenu {
 
 						public void actionPerformed(ActionEvent e) {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
-							((SLCalculation)((SLCalculation)elt)).expand(100, 1002 , null);
+							((SLCalculation)((SLCalculation)elt)).expand(SLCalculation.FUSION, SLOperator.COPY, null);
 						}
 
 					});
@@ -170,7 +166,7 @@ public class SLMenu extends JPopupMenu {
 
 						public void actionPerformed(ActionEvent e) {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
-							((SLCalculation)((SLCalculation)elt)).expand(100, 1003 , null);
+							((SLCalculation)((SLCalculation)elt)).expand(SLCalculation.FUSION, SLOperator.DUPLICATE_LEFT, null);
 						}
 
 					});
@@ -182,7 +178,7 @@ public class SLMenu extends JPopupMenu {
 
 						public void actionPerformed(ActionEvent e) {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
-							((SLCalculation)((SLCalculation)elt)).expand(100, 1004 , null);
+							((SLCalculation)((SLCalculation)elt)).expand(SLCalculation.FUSION, SLOperator.DUPLICATE_RIGHT, null);
 						}
 
 					});
@@ -202,8 +198,8 @@ public class SLMenu extends JPopupMenu {
 
 						public void actionPerformed(ActionEvent e) {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
-							Opinion op = new SLOperator(101, null).getLeftNeutralElement(elt.getOpinionType());
-							((SLCalculation)((SLCalculation)elt)).expand(101, 1000 , op);
+							Opinion op = new SLOperator(SLCalculation.DILUTION, null).getLeftNeutralElement(elt.getOpinionType());
+							((SLCalculation)((SLCalculation)elt)).expand(SLCalculation.DILUTION, SLOperator.LEFT, op);
 						}
 
 					});
@@ -215,8 +211,8 @@ public class SLMenu extends JPopupMenu {
 
 						public void actionPerformed(ActionEvent e) {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
-							Opinion op = new SLOperator(101, null).getRightZeroElement(elt.getOpinionType());
-							((SLCalculation)((SLCalculation)elt)).expand(101, 1001 , op);
+							Opinion op = new SLOperator(SLCalculation.DILUTION, null).getRightZeroElement(elt.getOpinionType());
+							((SLCalculation)((SLCalculation)elt)).expand(SLCalculation.DILUTION, SLOperator.RIGHT, op);
 						}
 
 					});
@@ -228,7 +224,7 @@ public class SLMenu extends JPopupMenu {
 
 						public void actionPerformed(ActionEvent e) {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
-							((SLCalculation)((SLCalculation)elt)).expand(101, 1002 , null);
+							((SLCalculation)((SLCalculation)elt)).expand(SLCalculation.DILUTION, SLOperator.COPY, null);
 						}
 
 					});
@@ -240,7 +236,7 @@ public class SLMenu extends JPopupMenu {
 
 						public void actionPerformed(ActionEvent e) {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
-							((SLCalculation)((SLCalculation)elt)).expand(101, 1003 , null);
+							((SLCalculation)((SLCalculation)elt)).expand(SLCalculation.DILUTION, SLOperator.DUPLICATE_LEFT, null);
 						}
 
 					});
@@ -252,7 +248,7 @@ public class SLMenu extends JPopupMenu {
 
 						public void actionPerformed(ActionEvent e) {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
-							((SLCalculation)((SLCalculation)elt)).expand(101, 1004 , null);
+							((SLCalculation)((SLCalculation)elt)).expand(SLCalculation.DILUTION, SLOperator.DUPLICATE_RIGHT, null);
 						}
 
 					});
@@ -270,8 +266,8 @@ public class SLMenu extends JPopupMenu {
 
 						public void actionPerformed(ActionEvent e) {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
-							Opinion op = new SLOperator(102, null).getLeftNeutralElement(elt.getOpinionType());
-							((SLCalculation)((SLCalculation)elt)).expand(102, 1000 , op);
+							Opinion op = new SLOperator(SLCalculation.AND, null).getLeftNeutralElement(elt.getOpinionType());
+							((SLCalculation)((SLCalculation)elt)).expand(SLCalculation.AND, SLOperator.LEFT, op);
 						}
 
 					});
@@ -283,8 +279,8 @@ public class SLMenu extends JPopupMenu {
 
 						public void actionPerformed(ActionEvent e) {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
-							Opinion op = new SLOperator(102, null).getRightNeutralElement(elt.getOpinionType());
-							((SLCalculation)((SLCalculation)elt)).expand(102, 1001 , op);
+							Opinion op = new SLOperator(SLCalculation.AND, null).getRightNeutralElement(elt.getOpinionType());
+							((SLCalculation)((SLCalculation)elt)).expand(SLCalculation.AND, SLOperator.RIGHT, op);
 						}
 
 					});
@@ -296,8 +292,8 @@ public class SLMenu extends JPopupMenu {
 
 						public void actionPerformed(ActionEvent e) {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
-							Opinion op = new SLOperator(102, null).getLeftZeroElement(elt.getOpinionType());
-							((SLCalculation)((SLCalculation)elt)).expand(102, 1000 , op);
+							Opinion op = new SLOperator(SLCalculation.AND, null).getLeftZeroElement(elt.getOpinionType());
+							((SLCalculation)((SLCalculation)elt)).expand(SLCalculation.AND, SLOperator.LEFT, op);
 						}
 
 					});
@@ -309,8 +305,8 @@ public class SLMenu extends JPopupMenu {
 
 						public void actionPerformed(ActionEvent e) {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
-							Opinion op = new SLOperator(102, null).getRightZeroElement(elt.getOpinionType());
-							((SLCalculation)((SLCalculation)elt)).expand(102, 1001 , op);
+							Opinion op = new SLOperator(SLCalculation.AND, null).getRightZeroElement(elt.getOpinionType());
+							((SLCalculation)((SLCalculation)elt)).expand(SLCalculation.AND, SLOperator.RIGHT, op);
 						}
 
 					});
@@ -322,7 +318,7 @@ public class SLMenu extends JPopupMenu {
 
 						public void actionPerformed(ActionEvent e) {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
-							((SLCalculation)((SLCalculation)elt)).expand(102, 1002 , null);
+							((SLCalculation)((SLCalculation)elt)).expand(SLCalculation.AND, SLOperator.COPY, null);
 						}
 
 					});
@@ -334,7 +330,7 @@ public class SLMenu extends JPopupMenu {
 
 						public void actionPerformed(ActionEvent e) {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
-							((SLCalculation)((SLCalculation)elt)).expand(102, 1003 , null);
+							((SLCalculation)((SLCalculation)elt)).expand(SLCalculation.AND, SLOperator.DUPLICATE_LEFT, null);
 						}
 
 					});
@@ -346,7 +342,7 @@ public class SLMenu extends JPopupMenu {
 
 						public void actionPerformed(ActionEvent e) {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
-							((SLCalculation)((SLCalculation)elt)).expand(102, 1004 , null);
+							((SLCalculation)((SLCalculation)elt)).expand(SLCalculation.AND, SLOperator.DUPLICATE_RIGHT, null);
 						}
 
 					});
@@ -364,8 +360,8 @@ public class SLMenu extends JPopupMenu {
 
 						public void actionPerformed(ActionEvent e) {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
-							Opinion op = new SLOperator(103, null).getLeftNeutralElement(elt.getOpinionType());
-							((SLCalculation)((SLCalculation)elt)).expand(103, 1000 , op);
+							Opinion op = new SLOperator(SLCalculation.OR, null).getLeftNeutralElement(elt.getOpinionType());
+							((SLCalculation)((SLCalculation)elt)).expand(SLCalculation.OR, SLOperator.LEFT, op);
 						}
 
 					});
@@ -377,8 +373,8 @@ public class SLMenu extends JPopupMenu {
 
 						public void actionPerformed(ActionEvent e) {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
-							Opinion op = new SLOperator(103, null).getRightNeutralElement(elt.getOpinionType());
-							((SLCalculation)((SLCalculation)elt)).expand(103, 1001 , op);
+							Opinion op = new SLOperator(SLCalculation.OR, null).getRightNeutralElement(elt.getOpinionType());
+							((SLCalculation)((SLCalculation)elt)).expand(SLCalculation.OR, SLOperator.RIGHT, op);
 						}
 
 					});
@@ -390,8 +386,8 @@ public class SLMenu extends JPopupMenu {
 
 						public void actionPerformed(ActionEvent e) {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
-							Opinion op = new SLOperator(103, null).getLeftZeroElement(elt.getOpinionType());
-							((SLCalculation)((SLCalculation)elt)).expand(103, 1000 , op);
+							Opinion op = new SLOperator(SLCalculation.OR, null).getLeftZeroElement(elt.getOpinionType());
+							((SLCalculation)((SLCalculation)elt)).expand(SLCalculation.OR, SLOperator.LEFT, op);
 						}
 
 					});
@@ -403,8 +399,8 @@ public class SLMenu extends JPopupMenu {
 
 						public void actionPerformed(ActionEvent e) {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
-							Opinion op = new SLOperator(103, null).getRightZeroElement(elt.getOpinionType());
-							((SLCalculation)((SLCalculation)elt)).expand(103, 1001 , op);
+							Opinion op = new SLOperator(SLCalculation.OR, null).getRightZeroElement(elt.getOpinionType());
+							((SLCalculation)((SLCalculation)elt)).expand(SLCalculation.OR, SLOperator.RIGHT, op);
 						}
 
 					});
@@ -416,7 +412,7 @@ public class SLMenu extends JPopupMenu {
 
 						public void actionPerformed(ActionEvent e) {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
-							((SLCalculation)((SLCalculation)elt)).expand(103, 1002 , null);
+							((SLCalculation)((SLCalculation)elt)).expand(SLCalculation.OR, SLOperator.COPY, null);
 						}
 
 					});
@@ -428,7 +424,7 @@ public class SLMenu extends JPopupMenu {
 
 						public void actionPerformed(ActionEvent e) {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
-							((SLCalculation)((SLCalculation)elt)).expand(103, 1003 , null);
+							((SLCalculation)((SLCalculation)elt)).expand(SLCalculation.OR, SLOperator.DUPLICATE_LEFT, null);
 						}
 
 					});
@@ -440,7 +436,7 @@ public class SLMenu extends JPopupMenu {
 
 						public void actionPerformed(ActionEvent e) {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
-							((SLCalculation)((SLCalculation)elt)).expand(103, 1004 , null);
+							((SLCalculation)((SLCalculation)elt)).expand(SLCalculation.OR, SLOperator.DUPLICATE_RIGHT, null);
 						}
 
 					});
@@ -459,15 +455,13 @@ public class SLMenu extends JPopupMenu {
 				JMenu subsub2 = new JMenu("Collapse Formula");
 			
 				
-					// Collapse codes do not follow menu order: 0 replaces the whole subformula, 2
-					// truncates the right side and 1 the left.
 					EltMenuItem col1 = new EltMenuItem("Replace Subformula by Single Opinion",
 							elt);
 					col1.addActionListener(new ActionListener() {
 
 						public void actionPerformed(ActionEvent e) {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
-							((SLCalculation)((SLCalculation)elt)).collapse(0);
+							((SLCalculation)((SLCalculation)elt)).collapse(SLOperation.RESULT);
 						}
 
 					});
@@ -479,7 +473,7 @@ public class SLMenu extends JPopupMenu {
 
 						public void actionPerformed(ActionEvent e) {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
-							((SLCalculation)((SLCalculation)elt)).collapse(2);
+							((SLCalculation)((SLCalculation)elt)).collapse(SLOperation.RIGHT);
 						}
 
 					});
@@ -491,7 +485,7 @@ public class SLMenu extends JPopupMenu {
 
 						public void actionPerformed(ActionEvent e) {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
-							((SLCalculation)((SLCalculation)elt)).collapse(1);
+							((SLCalculation)((SLCalculation)elt)).collapse(SLOperation.LEFT);
 						}
 
 					});
