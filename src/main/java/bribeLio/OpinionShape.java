@@ -110,10 +110,10 @@ public class OpinionShape implements Iterable<Opinion> {
 				//apply left polygon on the point of right
 				Point p = new Point(right.shape.xpoints[0], right.shape.ypoints[0]);
 				//convert Point to Opinion
-				Opinion rop = new Opinion((double)p.x/(double)GRANULARITY, (double)p.y/(double)GRANULARITY, Opinion.TRIANGLE);
+				Opinion rop = new Opinion(p.x/(double)GRANULARITY, p.y/(double)GRANULARITY, Opinion.TRIANGLE);
 				for (int i = 0; i < left.shape.npoints; i++) {
 					Point q = new Point(left.shape.xpoints[i], left.shape.ypoints[i]);
-					Opinion lop = new Opinion((double)q.x/(double)GRANULARITY, (double)q.y/(double)GRANULARITY, Opinion.TRIANGLE);
+					Opinion lop = new Opinion(q.x/(double)GRANULARITY, q.y/(double)GRANULARITY, Opinion.TRIANGLE);
 					double[] resop = op.applyOperator(lop,rop).getFormat(Opinion.TRIANGLE);
 					shape.addPoint((int)(resop[0] * GRANULARITY), (int)(resop[1] * GRANULARITY));
 				}

@@ -86,10 +86,10 @@ public class SLBeta extends SLFigure {
 		double x = op.getFormat(Opinion.SQUARE)[0];
 		
 		// Both axes are flipped. With width 200 and x 0.25, denormalize gives 200 - 50 = 150.
-		double py = denormalize(this.getSize().height, 1 - y);
-		double px = denormalize(this.getSize().width, x);
+		int py = denormalize(this.getSize().height, 1 - y);
+		int px = denormalize(this.getSize().width, x);
 		
-		return new Point((int) px, (int) py);
+		return new Point(px, py);
 	}
 
 	

@@ -68,9 +68,9 @@ public class SLSquare extends SLFigure {
         double x = op.getFormat(Opinion.SQUARE)[0];
         // A value of 1 maps to pixel 0, so the horizontal axis runs right to left and the vertical
         // axis bottom to top. Example: width 100 and x = 0.25 give pixel 75.
-        double py = denormalize(getSize().height, y);
-        double px = denormalize(getSize().width, x);
-        return new Point((int)px, (int)py); 
+        int py = denormalize(getSize().height, y);
+        int px = denormalize(getSize().width, x);
+        return new Point(px, py); 
 	}
 	
 	@Override

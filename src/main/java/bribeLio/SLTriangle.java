@@ -139,9 +139,9 @@ public class SLTriangle extends SLFigure
         // uncertainty at the apex.
         double y = o.getFormat(Opinion.TRIANGLE)[2];
         double x = o.getFormat(Opinion.TRIANGLE)[1] + y/2d;
-        double py = denormalize(getSize().height, y);
-        double px = denormalize(getSize().width, x);
-        return new Point((int)px, (int)py); 
+        int py = denormalize(getSize().height, y);
+        int px = denormalize(getSize().width, x);
+        return new Point(px, py); 
     }
 
     private double normalize(int t, int iy)

@@ -69,9 +69,9 @@ public class SLWeighted extends SLFigure {
 		// the bottom edge.
 		double y = op.getFormat(Opinion.SQUARE)[1];
         double x = op.getFormat(Opinion.SQUARE)[0];
-        double py = denormalize(getSize().height, 1- y); // weight is from bottom to top
-        double px = denormalize(getSize().width, x);
-        return new Point((int)px, (int)py); 
+        int py = denormalize(getSize().height, 1- y); // weight is from bottom to top
+        int px = denormalize(getSize().width, x);
+        return new Point(px, py); 
 	}
 	
 	@Override

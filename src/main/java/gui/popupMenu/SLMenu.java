@@ -128,7 +128,7 @@ public class SLMenu extends JPopupMenu {
 							// The operator is built with the same code only to look up the neutral
 							// element for this element's opinion type.
 							Opinion op = new SLOperator(SLCalculation.FUSION, null).getRightNeutralElement(elt.getOpinionType());
-							((SLCalculation)((SLCalculation)elt)).expand(SLCalculation.FUSION, SLOperator.RIGHT, op);
+							elt.expand(SLCalculation.FUSION, SLOperator.RIGHT, op);
 						}
 
 					});
@@ -142,7 +142,7 @@ public class SLMenu extends JPopupMenu {
 						public void actionPerformed(ActionEvent e) {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
 							Opinion op = new SLOperator(SLCalculation.FUSION, null).getLeftNeutralElement(elt.getOpinionType());
-							((SLCalculation)((SLCalculation)elt)).expand(SLCalculation.FUSION, SLOperator.LEFT, op);
+							elt.expand(SLCalculation.FUSION, SLOperator.LEFT, op);
 						}
 
 					});
@@ -154,7 +154,7 @@ public class SLMenu extends JPopupMenu {
 
 						public void actionPerformed(ActionEvent e) {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
-							((SLCalculation)((SLCalculation)elt)).expand(SLCalculation.FUSION, SLOperator.COPY, null);
+							elt.expand(SLCalculation.FUSION, SLOperator.COPY, null);
 						}
 
 					});
@@ -166,7 +166,7 @@ public class SLMenu extends JPopupMenu {
 
 						public void actionPerformed(ActionEvent e) {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
-							((SLCalculation)((SLCalculation)elt)).expand(SLCalculation.FUSION, SLOperator.DUPLICATE_LEFT, null);
+							elt.expand(SLCalculation.FUSION, SLOperator.DUPLICATE_LEFT, null);
 						}
 
 					});
@@ -178,7 +178,7 @@ public class SLMenu extends JPopupMenu {
 
 						public void actionPerformed(ActionEvent e) {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
-							((SLCalculation)((SLCalculation)elt)).expand(SLCalculation.FUSION, SLOperator.DUPLICATE_RIGHT, null);
+							elt.expand(SLCalculation.FUSION, SLOperator.DUPLICATE_RIGHT, null);
 						}
 
 					});
@@ -199,7 +199,7 @@ public class SLMenu extends JPopupMenu {
 						public void actionPerformed(ActionEvent e) {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
 							Opinion op = new SLOperator(SLCalculation.DILUTION, null).getLeftNeutralElement(elt.getOpinionType());
-							((SLCalculation)((SLCalculation)elt)).expand(SLCalculation.DILUTION, SLOperator.LEFT, op);
+							elt.expand(SLCalculation.DILUTION, SLOperator.LEFT, op);
 						}
 
 					});
@@ -212,7 +212,7 @@ public class SLMenu extends JPopupMenu {
 						public void actionPerformed(ActionEvent e) {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
 							Opinion op = new SLOperator(SLCalculation.DILUTION, null).getRightZeroElement(elt.getOpinionType());
-							((SLCalculation)((SLCalculation)elt)).expand(SLCalculation.DILUTION, SLOperator.RIGHT, op);
+							elt.expand(SLCalculation.DILUTION, SLOperator.RIGHT, op);
 						}
 
 					});
@@ -224,7 +224,7 @@ public class SLMenu extends JPopupMenu {
 
 						public void actionPerformed(ActionEvent e) {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
-							((SLCalculation)((SLCalculation)elt)).expand(SLCalculation.DILUTION, SLOperator.COPY, null);
+							elt.expand(SLCalculation.DILUTION, SLOperator.COPY, null);
 						}
 
 					});
@@ -236,7 +236,7 @@ public class SLMenu extends JPopupMenu {
 
 						public void actionPerformed(ActionEvent e) {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
-							((SLCalculation)((SLCalculation)elt)).expand(SLCalculation.DILUTION, SLOperator.DUPLICATE_LEFT, null);
+							elt.expand(SLCalculation.DILUTION, SLOperator.DUPLICATE_LEFT, null);
 						}
 
 					});
@@ -248,7 +248,7 @@ public class SLMenu extends JPopupMenu {
 
 						public void actionPerformed(ActionEvent e) {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
-							((SLCalculation)((SLCalculation)elt)).expand(SLCalculation.DILUTION, SLOperator.DUPLICATE_RIGHT, null);
+							elt.expand(SLCalculation.DILUTION, SLOperator.DUPLICATE_RIGHT, null);
 						}
 
 					});
@@ -267,7 +267,7 @@ public class SLMenu extends JPopupMenu {
 						public void actionPerformed(ActionEvent e) {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
 							Opinion op = new SLOperator(SLCalculation.AND, null).getLeftNeutralElement(elt.getOpinionType());
-							((SLCalculation)((SLCalculation)elt)).expand(SLCalculation.AND, SLOperator.LEFT, op);
+							elt.expand(SLCalculation.AND, SLOperator.LEFT, op);
 						}
 
 					});
@@ -280,7 +280,7 @@ public class SLMenu extends JPopupMenu {
 						public void actionPerformed(ActionEvent e) {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
 							Opinion op = new SLOperator(SLCalculation.AND, null).getRightNeutralElement(elt.getOpinionType());
-							((SLCalculation)((SLCalculation)elt)).expand(SLCalculation.AND, SLOperator.RIGHT, op);
+							elt.expand(SLCalculation.AND, SLOperator.RIGHT, op);
 						}
 
 					});
@@ -293,7 +293,7 @@ public class SLMenu extends JPopupMenu {
 						public void actionPerformed(ActionEvent e) {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
 							Opinion op = new SLOperator(SLCalculation.AND, null).getLeftZeroElement(elt.getOpinionType());
-							((SLCalculation)((SLCalculation)elt)).expand(SLCalculation.AND, SLOperator.LEFT, op);
+							elt.expand(SLCalculation.AND, SLOperator.LEFT, op);
 						}
 
 					});
@@ -306,7 +306,7 @@ public class SLMenu extends JPopupMenu {
 						public void actionPerformed(ActionEvent e) {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
 							Opinion op = new SLOperator(SLCalculation.AND, null).getRightZeroElement(elt.getOpinionType());
-							((SLCalculation)((SLCalculation)elt)).expand(SLCalculation.AND, SLOperator.RIGHT, op);
+							elt.expand(SLCalculation.AND, SLOperator.RIGHT, op);
 						}
 
 					});
@@ -318,7 +318,7 @@ public class SLMenu extends JPopupMenu {
 
 						public void actionPerformed(ActionEvent e) {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
-							((SLCalculation)((SLCalculation)elt)).expand(SLCalculation.AND, SLOperator.COPY, null);
+							elt.expand(SLCalculation.AND, SLOperator.COPY, null);
 						}
 
 					});
@@ -330,7 +330,7 @@ public class SLMenu extends JPopupMenu {
 
 						public void actionPerformed(ActionEvent e) {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
-							((SLCalculation)((SLCalculation)elt)).expand(SLCalculation.AND, SLOperator.DUPLICATE_LEFT, null);
+							elt.expand(SLCalculation.AND, SLOperator.DUPLICATE_LEFT, null);
 						}
 
 					});
@@ -342,7 +342,7 @@ public class SLMenu extends JPopupMenu {
 
 						public void actionPerformed(ActionEvent e) {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
-							((SLCalculation)((SLCalculation)elt)).expand(SLCalculation.AND, SLOperator.DUPLICATE_RIGHT, null);
+							elt.expand(SLCalculation.AND, SLOperator.DUPLICATE_RIGHT, null);
 						}
 
 					});
@@ -361,7 +361,7 @@ public class SLMenu extends JPopupMenu {
 						public void actionPerformed(ActionEvent e) {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
 							Opinion op = new SLOperator(SLCalculation.OR, null).getLeftNeutralElement(elt.getOpinionType());
-							((SLCalculation)((SLCalculation)elt)).expand(SLCalculation.OR, SLOperator.LEFT, op);
+							elt.expand(SLCalculation.OR, SLOperator.LEFT, op);
 						}
 
 					});
@@ -374,7 +374,7 @@ public class SLMenu extends JPopupMenu {
 						public void actionPerformed(ActionEvent e) {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
 							Opinion op = new SLOperator(SLCalculation.OR, null).getRightNeutralElement(elt.getOpinionType());
-							((SLCalculation)((SLCalculation)elt)).expand(SLCalculation.OR, SLOperator.RIGHT, op);
+							elt.expand(SLCalculation.OR, SLOperator.RIGHT, op);
 						}
 
 					});
@@ -387,7 +387,7 @@ public class SLMenu extends JPopupMenu {
 						public void actionPerformed(ActionEvent e) {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
 							Opinion op = new SLOperator(SLCalculation.OR, null).getLeftZeroElement(elt.getOpinionType());
-							((SLCalculation)((SLCalculation)elt)).expand(SLCalculation.OR, SLOperator.LEFT, op);
+							elt.expand(SLCalculation.OR, SLOperator.LEFT, op);
 						}
 
 					});
@@ -400,7 +400,7 @@ public class SLMenu extends JPopupMenu {
 						public void actionPerformed(ActionEvent e) {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
 							Opinion op = new SLOperator(SLCalculation.OR, null).getRightZeroElement(elt.getOpinionType());
-							((SLCalculation)((SLCalculation)elt)).expand(SLCalculation.OR, SLOperator.RIGHT, op);
+							elt.expand(SLCalculation.OR, SLOperator.RIGHT, op);
 						}
 
 					});
@@ -412,7 +412,7 @@ public class SLMenu extends JPopupMenu {
 
 						public void actionPerformed(ActionEvent e) {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
-							((SLCalculation)((SLCalculation)elt)).expand(SLCalculation.OR, SLOperator.COPY, null);
+							elt.expand(SLCalculation.OR, SLOperator.COPY, null);
 						}
 
 					});
@@ -424,7 +424,7 @@ public class SLMenu extends JPopupMenu {
 
 						public void actionPerformed(ActionEvent e) {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
-							((SLCalculation)((SLCalculation)elt)).expand(SLCalculation.OR, SLOperator.DUPLICATE_LEFT, null);
+							elt.expand(SLCalculation.OR, SLOperator.DUPLICATE_LEFT, null);
 						}
 
 					});
@@ -436,7 +436,7 @@ public class SLMenu extends JPopupMenu {
 
 						public void actionPerformed(ActionEvent e) {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
-							((SLCalculation)((SLCalculation)elt)).expand(SLCalculation.OR, SLOperator.DUPLICATE_RIGHT, null);
+							elt.expand(SLCalculation.OR, SLOperator.DUPLICATE_RIGHT, null);
 						}
 
 					});
@@ -447,7 +447,7 @@ public class SLMenu extends JPopupMenu {
 		sub.add(subsub1);
 			
 			// Collapsing needs subformulas, so only compound elements get this submenu.
-			if (((SLCalculation)((SLCalculation)elt)).isCompound()) {
+			if (elt.isCompound()) {
 			
 				
 				
@@ -461,7 +461,7 @@ public class SLMenu extends JPopupMenu {
 
 						public void actionPerformed(ActionEvent e) {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
-							((SLCalculation)((SLCalculation)elt)).collapse(SLOperation.RESULT);
+							elt.collapse(SLOperation.RESULT);
 						}
 
 					});
@@ -473,7 +473,7 @@ public class SLMenu extends JPopupMenu {
 
 						public void actionPerformed(ActionEvent e) {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
-							((SLCalculation)((SLCalculation)elt)).collapse(SLOperation.RIGHT);
+							elt.collapse(SLOperation.RIGHT);
 						}
 
 					});
@@ -485,7 +485,7 @@ public class SLMenu extends JPopupMenu {
 
 						public void actionPerformed(ActionEvent e) {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
-							((SLCalculation)((SLCalculation)elt)).collapse(SLOperation.LEFT);
+							elt.collapse(SLOperation.LEFT);
 						}
 
 					});
@@ -498,10 +498,10 @@ public class SLMenu extends JPopupMenu {
 			
 			// The top-level formula never gets the show/hide toggle. A compound element below it
 			// must be an SLOperation, or the cast throws.
-			if (!isLast && ((SLCalculation)((SLCalculation)elt)).isCompound()) {
+			if (!isLast && elt.isCompound()) {
 						
 				// The label reflects the current state, so the menu offers the opposite action.
-				if (! ((SLOperation)(((SLOperation)elt))).isShowResult()) {
+				if (! ((SLOperation)elt).isShowResult()) {
 
 					EltMenuItem sr = new EltMenuItem("Show intermediate result",
 							elt);
@@ -509,7 +509,7 @@ public class SLMenu extends JPopupMenu {
 
 						public void actionPerformed(ActionEvent e) {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
-							((SLOperation)(((SLOperation)elt))).showResult(true);
+							((SLOperation)elt).showResult(true);
 						}
 
 					});
@@ -524,7 +524,7 @@ public class SLMenu extends JPopupMenu {
 
 						public void actionPerformed(ActionEvent e) {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
-							((SLOperation)(((SLOperation)elt))).showResult(false);
+							((SLOperation)elt).showResult(false);
 						}
 
 					});
@@ -535,7 +535,7 @@ public class SLMenu extends JPopupMenu {
 			}
 			else 
 
-			if (! ((SLCalculation)((SLCalculation)elt)).isCompound() ) {
+			if (! elt.isCompound() ) {
 				
 				JMenu subsub2 = new JMenu("Substitute for");
 				
@@ -550,7 +550,7 @@ public class SLMenu extends JPopupMenu {
 
 						public void actionPerformed(ActionEvent e) {
 							SLCalculation elt = ((EltMenuItem)e.getSource()).getElt();
-							((SLCalculation)((SLCalculation)elt)).substitute(slo);
+							elt.substitute(slo);
 						}
 
 					});
