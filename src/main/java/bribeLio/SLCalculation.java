@@ -128,9 +128,9 @@ public abstract class SLCalculation extends JPanel implements SLCalcContainer {
 	/**
 	 * Update the calculation with a new opinion shape. This method needs to be called when this class is the lowest level opened.
 	 * @param opinionShape The opinion shape.
-	 * @param data The data the user wants to display.
+	 * @param sender The ID of the node that sends the update.
 	 */
-	public abstract void update(OpinionShape_Sweep opinionShape, int data);
+	public abstract void update(OpinionShape_Sweep opinionShape, int sender);
 
 	
 	/**

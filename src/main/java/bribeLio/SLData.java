@@ -329,7 +329,7 @@ public class SLData extends SLUI {
 	private static int getColumns(int width) {
 		// This measures a throwaway field of the given width. Columns = width / (column width /
 		// 1.3) + 1. For example, width 100 and column width 13 give 100 / 10 + 1 = 11.
-		class JTextfield extends JTextField {
+		class MeasuringTextField extends JTextField {
 
 			public int getColumns() {
 				return (int) (this.getWidth() / (this.getColumnWidth() / 1.3)) + 1;
@@ -337,7 +337,7 @@ public class SLData extends SLUI {
 
 		}
 
-		JTextfield jtf = new JTextfield();
+		MeasuringTextField jtf = new MeasuringTextField();
 		jtf.setSize(width, 10);
 		return jtf.getColumns();
 	}

@@ -136,7 +136,7 @@ public class SLObject extends SLCalculation {
 	 * 
 	 * @see SLCalculation#update(Opinion, int)
 	 */
-	public void update(Opinion op, int ID) {
+	public void update(Opinion op, int sender) {
 		// Passive objects reject pushed input. Their figure and data attach no input listeners, so
 		// user edits should not arrive here.
 		if (passive) {
@@ -160,7 +160,7 @@ public class SLObject extends SLCalculation {
 	 * 
 	 * @see SLCalculation#update(OpinionShape_Sweep, int)
 	 */
-	public void update(OpinionShape_Sweep os, int ID) {
+	public void update(OpinionShape_Sweep os, int sender) {
 		if (passive) {
 			throw new RuntimeException("Input provided to output figure.");
 		}

@@ -39,7 +39,7 @@ public class SLOperator extends JPanel {
      * cpos is where a 45-degree diagonal meets the circle of diameter maxL, at r - r/sqrt(2) with
      * r = maxL/2. For maxL = 100, cpos is 14.
      */
-    private static final double MY_CONSTANT = 0.14644661; // (1 - 1/sqrt(2)) / 2
+    private static final double DIAGONAL_INSET = 0.14644661; // (1 - 1/sqrt(2)) / 2
 
     /**
      * Any code other than the four operators throws.
@@ -140,7 +140,7 @@ public class SLOperator extends JPanel {
         // Symbols are drawn in the largest square that fits. The -1 keeps the oval's right and
         // bottom edges inside the component.
         int maxL = Math.min(getWidth()-1, getHeight()-1);
-        int cpos = (int)(MY_CONSTANT * maxL);
+        int cpos = (int)(DIAGONAL_INSET * maxL);
         g.setColor(Color.BLACK);
         switch (type)
         {
