@@ -154,20 +154,16 @@ public class Opinion {
 		switch(type) {
 		case TRIANGLE:
 			Opinion t = toTriangle();
-			double[] result = {t.x, t.y, (1 - t.x - t.y)};
-			return result;
+			return new double[] {t.x, t.y, (1 - t.x - t.y)};
 		case SQUARE:
 			Opinion s = toSquare();
-			double[] squareResult = {s.x, s.y};
-			return squareResult;
+			return new double[] {s.x, s.y};
 		case WEIGHTED:
 			Opinion w = toWeighted();
-			double[] weightedResult = {w.x, w.y};
-			return weightedResult;
+			return new double[] {w.x, w.y};
 		case BETA:
 			Opinion b = toBeta();
-			double[] betaResult = {b.x, b.y};
-			return betaResult;
+			return new double[] {b.x, b.y};
 			default: throw new RuntimeException("Opinion type unknown.");
 		}
 	}
@@ -303,7 +299,7 @@ public class Opinion {
 	 */
 	public static String getOpinionComponent(double d, int length) {
 		if (length < 0) return "";
-		String s = new Double(d).toString();
+		String s = Double.toString(d);
 		if (s.indexOf("E+") != -1) //Defect: Scientific Notation.
 			throw new RuntimeException("Number too large..");
 		if (s.indexOf("E-") != -1) return "0.0";

@@ -221,8 +221,7 @@ public class OpinionShape_Sweep implements Iterable<Opinion> {
 		
 		
 		public Opinion[] getOpinions() {
-			Opinion result[] = { v1.opinion, v2.opinion, v3.opinion };
-			return result;
+			return new Opinion[] { v1.opinion, v2.opinion, v3.opinion };
 		}
 
 	}
@@ -362,9 +361,7 @@ public class OpinionShape_Sweep implements Iterable<Opinion> {
 				old = v;
 			}
 			
-			LinkedList<TreeSet<Vertex>> result = removeEdges(vertices, ins);
-	
-			return result;
+			return removeEdges(vertices, ins);
 		}
 		
 		/**

@@ -105,7 +105,7 @@ public class SLBeta extends SLFigure {
 	
 	
 	private double normalize(int t, int iy) {
-		double fy = new Double(iy);
+		double fy = iy;
 		return (t - fy) / t;
 	}
 	

@@ -110,11 +110,11 @@ public class SLData extends SLUI {
 					return;
 				}
 				String s = ((JTextField) e.getSource()).getText();
-				Double d = null;
+				double d;
 				try {
-					d = new Double(s);
+					d = Double.parseDouble(s);
 				} catch (NumberFormatException ex) {
-					d = new Double(0);
+					d = 0;
 				}
 				updatedFX(d);
 			}
@@ -138,11 +138,11 @@ public class SLData extends SLUI {
 					return;
 				}
 				String s = ((JTextField) e.getSource()).getText();
-				Double d = null;
+				double d;
 				try {
-					d = new Double(s);
+					d = Double.parseDouble(s);
 				} catch (NumberFormatException ex) {
-					d = new Double(0);
+					d = 0;
 				}
 				updatedFY(d);
 			}

@@ -198,18 +198,16 @@ public class SLObject extends SLCalculation {
 	public int relocate(Point location, int height, double decay) {
 		setLocation(location);
 
-		int v_spacing = V_SPACING;
-		int h_spacing = H_SPACING;
 		// The height left after the name and three gaps is halved between figure and data. For
 		// example, 400 - 20 - 18 = 362 gives 181 each.
-		int fHeight = (height - name.getHeight() - 3 * v_spacing) / 2;
-		int dHeight = (height - name.getHeight() - 3 * v_spacing) / 2;
+		int fHeight = (height - name.getHeight() - 3 * V_SPACING) / 2;
+		int dHeight = (height - name.getHeight() - 3 * V_SPACING) / 2;
 		// The width is dictated by the figure plus a margin on each side.
-		int width = figure.setHeight(fHeight) + 2 * h_spacing;
+		int width = figure.setHeight(fHeight) + 2 * H_SPACING;
 
-		figure.setLocation(h_spacing, v_spacing + name.getHeight());
-		data.setSize(width - 2 * h_spacing, dHeight);
-		data.setLocation(h_spacing, 2 * v_spacing + fHeight + name.getHeight());
+		figure.setLocation(H_SPACING, V_SPACING + name.getHeight());
+		data.setSize(width - 2 * H_SPACING, dHeight);
+		data.setLocation(H_SPACING, 2 * V_SPACING + fHeight + name.getHeight());
 		setSize(width, height);
 		this.decay = decay;
 		repaint();
@@ -281,8 +279,7 @@ public class SLObject extends SLCalculation {
 	public SLCalculation clone() {
 		// The constructor registers the clone and gives it a fresh literal, or "result" if
 		// passive.
-		SLObject result = new SLObject(decay, getOpinionType(), opinion, parent, passive);
-		return result;
+		return new SLObject(decay, getOpinionType(), opinion, parent, passive);
 	}
 
 	/**

@@ -163,23 +163,20 @@ public class SLOperation extends SLCalculation {
             }
         }
         
-        Opinion result = null;
-        
         // The incoming opinion stands for the sender's side, and the other side contributes its
         // stored opinion. A sender that is neither child throws.
         if (sender == left.ID)
         {
-            result = operator.applyOperator(op, right.opinion);
+            opinion = operator.applyOperator(op, right.opinion);
         }
         else if (sender == right.ID)
         {
-            result = operator.applyOperator(left.opinion, op);
+            opinion = operator.applyOperator(left.opinion, op);
         }
         else
         {
             throw new RuntimeException("Source of opinion update unknown.");
         }
-        opinion = result;
         updateFormula();
         if (showResult)
         {
@@ -188,7 +185,7 @@ public class SLOperation extends SLCalculation {
         // The root has no parent, so propagation stops there.
         if (parent != null)
         {
-            parent.update(result, ID);
+            parent.update(opinion, ID);
         }
     }
 
@@ -223,8 +220,7 @@ public class SLOperation extends SLCalculation {
         }
 
 		// The sweep is rebuilt from both subtrees and the operator; sender is not used.
-		OpinionShape_Sweep result = new OpinionShape_Sweep(this.left, this.operator, this.right);
-        this.opinions = result;
+		this.opinions = new OpinionShape_Sweep(this.left, this.operator, this.right);
         
         if (showResult)
         {
@@ -232,7 +228,7 @@ public class SLOperation extends SLCalculation {
         }
         if (parent != null)
         {
-            parent.update(result, ID);
+            parent.update(opinions, ID);
         }
     }
 
@@ -299,8 +295,7 @@ public class SLOperation extends SLCalculation {
     public void updateOperator()
     {
         // SLOperator.switchTo calls this after the type has changed.
-        Opinion result = operator.applyOperator(left.opinion, right.opinion);
-        opinion = result;
+        opinion = operator.applyOperator(left.opinion, right.opinion);
         if (showResult)
         {
             this.result.setOpinion(opinion);
@@ -308,7 +303,7 @@ public class SLOperation extends SLCalculation {
         updateFormula();
         if (parent != null)
         {
-            parent.update(result, ID);
+            parent.update(opinion, ID);
         }
     }
 
@@ -411,8 +406,7 @@ public class SLOperation extends SLCalculation {
     @Override
     public SLCalculation clone()
     {
-        SLCalculation result = new SLOperation(decay, this.operator.getType(), left.clone(), right.clone(), getMyParent(), showResult, dependancies);
-        return result;
+        return new SLOperation(decay, this.operator.getType(), left.clone(), right.clone(), getMyParent(), showResult, dependancies);
     }
 
     /**

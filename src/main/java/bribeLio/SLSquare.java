@@ -83,7 +83,7 @@ public class SLSquare extends SLFigure {
 	
 	private double normalize(int t, int iy)
     {
-        double fy = new Double(iy);
+        double fy = iy;
         return (t - fy)/t;
     }
     

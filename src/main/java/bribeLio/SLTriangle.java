@@ -77,8 +77,7 @@ public class SLTriangle extends SLFigure
                 while (it.hasNext())
                 {
                     Iterator<Opinion> it2 = it.next();
-                    boolean b = Math.random() > 0.4;
-                    if (b)
+                    if (Math.random() > 0.4)
                     {
                         g.setColor(new Color((float)(Math.random()), (float)(Math.random()), (float)(Math.random())));
                         Polygon q = new Polygon();
@@ -146,7 +145,7 @@ public class SLTriangle extends SLFigure
 
     private double normalize(int t, int iy)
     {
-        double fy = new Double(iy);
+        double fy = iy;
         return (t - fy)/t;
     }
     

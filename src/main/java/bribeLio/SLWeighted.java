@@ -87,7 +87,7 @@ public class SLWeighted extends SLFigure {
 	
 	private double normalize(int t, int iy)
     {
-        double fy = new Double(iy);
+        double fy = iy;
         return (t - fy)/t;
     }
     

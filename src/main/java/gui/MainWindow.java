@@ -97,9 +97,6 @@ public class MainWindow extends JPanel implements SLCalcContainer {
 		this.setSize(size);
 		this.setBackground(Color.WHITE);
 		
-		//Create the split for the menu at the bottom.
-		int bottomMenu = (int) (getHeight()*BOTTOM_MENU);
-		
 		SLCalculation sl1 = new SLObject(0.8,SLCalculation.TRIANGLE,new Opinion(0.4,0.2,Opinion.TRIANGLE),this,false);
 		SLCalculation sl2 = new SLObject(0.8,SLCalculation.TRIANGLE,new Opinion(0.4,0.5,Opinion.TRIANGLE),this,false);
 		
